@@ -1,0 +1,322 @@
+package res.re;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.telephony.TelephonyManager;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageButton;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class RestoranActivity extends Activity implements View.OnClickListener 
+{
+	final Activity activity = this;
+	public WebView web;
+	private static final String FILENAME = "file.txt";
+	String tstr="203.0.113.51:7780";
+	StringBuffer buffer=new StringBuffer();
+	int k =0;
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) 
+	{
+		super.onCreate(savedInstanceState);
+				
+        String IMEI = android.provider.Settings.System.getString(this.getContentResolver(),android.provider.Settings.System.ANDROID_ID);
+    	TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+    	String device_id = tm.getDeviceId();
+    	
+    	setContentView(R.layout.main);
+		
+		ImageButton img1=(ImageButton)findViewById(R.id.imageButton1);
+		ImageButton img2=(ImageButton)findViewById(R.id.imageButton2);
+		ImageButton img3=(ImageButton)findViewById(R.id.imageButton3);
+		ImageButton img4=(ImageButton)findViewById(R.id.imageButton4);
+		ImageButton img5=(ImageButton)findViewById(R.id.imageButton5);
+		ImageButton img6=(ImageButton)findViewById(R.id.imageButton6);
+		
+		img1.setOnClickListener(this);
+		img2.setOnClickListener(this);
+		img3.setOnClickListener(this);
+		img4.setOnClickListener(this);
+		img5.setOnClickListener(this);
+		img6.setOnClickListener(this);
+		
+		boolean connected=isConnected();
+		if(connected)
+		{
+			web=(WebView)findViewById(R.id.webView1);
+			web.getSettings().setJavaScriptEnabled(true);
+			web.getSettings().setSupportZoom(true);
+			web.clearCache(true);
+			web.setWebViewClient(new WebViewClient()
+		    {
+            	@SuppressWarnings("deprecation")
+		        @Override
+		        public void onReceivedError(WebView view, int errorCode, final String description, String failingUrl) 
+		        {
+            		switch(errorCode) 
+                	{
+                		case -13: //ошибка при работе с файлом
+                			finish();
+		                    final Intent intent3 = new Intent(RestoranActivity.this, ErrorForm.class);
+		            		intent3.putExtra("er", "Ошибка создание файла!");
+		            		startActivity(intent3);
+                			break;                		
+                		case -12: //неверный адрес
+                			finish();
+		                   final Intent intent2 = new Intent(RestoranActivity.this, ErrorForm.class);
+		            		intent2.putExtra("er", "Ошибка!");
+		            		startActivity(intent2);
+		            		break;
+                		case -8: //превышение времени ожидания
+                			finish();
+		                   final Intent intent4 = new Intent(RestoranActivity.this, ErrorForm.class);
+		            		intent4.putExtra("er", "Время ожидания закончена!");
+		            		startActivity(intent4);
+		            		break;
+		                case -6: //проблемы с интернетом
+		                    finish();
+		                    Intent intent = new Intent(RestoranActivity.this, ErrorForm.class);
+		            		intent.putExtra("er", "Нет подключения к интернету! Проверьте состояние подключения!");
+		            		startActivity(intent);
+		                    break;
+		            	case -4: //ошибка аутентификации
+		            		finish();
+		                    final Intent intent1 = new Intent(RestoranActivity.this, ErrorForm.class);
+		            		intent1.putExtra("er", "Ошибка соединение с базой!");
+		            		startActivity(intent1);
+		            		break;
+		            }
+		        }
+		        
+				@Override
+		        public void onPageFinished(WebView view, String url) 
+		        {
+					String txt = web.getUrl();
+					if (txt.indexOf("exppay")>0) //такие адреса открываются во внешнем приложении
+					{
+					
+					   web.goBack();
+					   final Intent si =  new Intent(Intent.ACTION_VIEW);
+					   si.setData(Uri.parse(txt));
+					   startActivity(si);
+					}
+			    }
+		    });
+			
+			web.loadUrl("http://"+tstr+"/index.asp?version=2&device=android&imei="+device_id+"&id="+IMEI);
+			
+		}
+		else
+		{
+			finish();
+			Intent intent = new Intent(RestoranActivity.this, ErrorForm.class);
+    		intent.putExtra("er", "Нет подключения к интернету! Проверьте состояние подключения!");
+    		startActivity(intent);
+		}
+	}
+	
+	@Override
+	public void onBackPressed() 
+	{
+		web.goBack();
+	}
+		
+	public boolean isConnected() // проверка состояния связи модем
+	{
+		boolean result = false;
+		try 
+		{
+	     ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
+	     NetworkInfo netInfo = cm.getActiveNetworkInfo();
+	     if (netInfo != null && netInfo.isConnected()) 
+	     {             
+	      URL url = new URL("http://203.0.113.51:7780"); 
+	      HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
+	      urlc.setRequestProperty("Connection", "close");
+	      urlc.setConnectTimeout(2000); 
+	      urlc.connect();              
+	      if (urlc.getResponseCode() == 200) 
+	      {           
+	         result=true;
+	      }
+	      else
+	          {
+	          Log.d("NO INTERNET", "NO INTERNET");
+	          }
+	     }
+		} catch (Exception e) 
+		{
+			 e.printStackTrace();
+		}
+		return result;
+	}
+	
+	@Override
+	public void onClick(View v) 
+	{
+		TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+    	String device_id = tm.getDeviceId();
+    	
+    	String per="";
+    	
+		switch(v.getId())
+		{
+			case R.id.imageButton1:
+	    		per="main.asp?page=get_b&version=2&device=android&imei="+device_id;
+				break;
+			case R.id.imageButton2:
+	    		per="main.asp?page=message&version=2&device=android&imei="+device_id;
+				break;
+			case R.id.imageButton3:
+	    		per="main.asp?page=report&version=2&device=android&imei="+device_id;
+				break;
+			case R.id.imageButton4:
+	    		per="main.asp?page=setting&version=2&device=android&imei="+device_id;
+				break;
+			
+			case R.id.imageButton5:
+	    		per="main.asp?page=set&version=2&device=android&imei="+device_id;
+				break;
+		}
+		
+		if(v.getId()==R.id.imageButton6)
+		{
+			web.goBack();
+		}
+		else
+		{
+			web.setWebViewClient(new WebViewClient()
+		    {
+            	@SuppressWarnings("deprecation")
+		        @Override
+		        public void onReceivedError(WebView view, int errorCode, final String description, String failingUrl) 
+		        {
+            		switch(errorCode) 
+                	{
+                		case -13: //ошибка при работе с файлом
+                			finish();
+		                    final Intent intent3 = new Intent(RestoranActivity.this, ErrorForm.class);
+		            		intent3.putExtra("er", "Ошибка создание файла!");
+		            		startActivity(intent3);
+                			break;
+                		case -12: //неверный адрес
+                			finish();
+		                   final Intent intent2 = new Intent(RestoranActivity.this, ErrorForm.class);
+		            		intent2.putExtra("er", "Ошибка!");
+		            		startActivity(intent2);
+		            		break;
+                		case -8: //превышение времени ожидания
+                			finish();
+		                   final Intent intent4 = new Intent(RestoranActivity.this, ErrorForm.class);
+		            		intent4.putExtra("er", "Время ожидания закончена!");
+		            		startActivity(intent4);
+		            		break;
+		                case -6: //проблемы с интернетом
+		                    finish();
+		                    Intent intent = new Intent(RestoranActivity.this, ErrorForm.class);
+		            		intent.putExtra("er", "Нет подключения к интернету! Проверьте состояние подключения!");
+		            		startActivity(intent);
+		                    break;
+		            	case -4: //ошибка аутентификации
+		            		finish();
+		                    final Intent intent1 = new Intent(RestoranActivity.this, ErrorForm.class);
+		            		intent1.putExtra("er", "Ошибка соединение с базой!");
+		            		startActivity(intent1);
+		            		break;
+		            }
+		        }
+		    });
+			
+			web.loadUrl("http://"+tstr+"/"+per);
+		}
+		
+	}
+	
+		///Создание меню
+	public boolean onCreateOptionsMenu(Menu menu) 
+	{
+		menu.add(0,2,0,"Выход").setIcon(R.drawable.id_dd);
+		menu.add(0,3,0,"О нас").setIcon(R.drawable.btn_check_on_pressed);
+		return super.onCreateOptionsMenu(menu);
+	}
+	
+		public boolean onOptionsItemSelected(MenuItem item) //клик на пункт меню
+		{
+			switch(item.getItemId())
+			{
+				case 1:
+					final Intent intent=new Intent(RestoranActivity.this, Aktiv2.class);
+					intent.putExtra("ip", tstr);
+		    		startActivity(intent);
+		    		break;
+				case 2:
+					finish();
+					break;
+					
+				case 3:
+					finish();
+					Intent intent1 = new Intent(RestoranActivity.this, AboutForm.class);
+		    		startActivity(intent1);
+		    		break;
+			}
+			return super.onOptionsItemSelected(item);
+		}
+		
+		private boolean openFile(String fileName) 		//Чтение данных из файла
+		{
+			boolean res1;	
+			try 
+			{
+				InputStream inStream = openFileInput(FILENAME);
+				if ( inStream != null )
+				{					
+		 			InputStreamReader tmp=new InputStreamReader( inStream );
+		     		BufferedReader reader = new BufferedReader(tmp);
+		     		String str;
+		     		while (( str = reader.readLine()) != null ) 
+		     		{
+		     			buffer.append(str);
+		     			
+		     		}
+		     		inStream.close();
+		     		tstr=buffer.toString();
+		     		tstr = tstr.trim();
+		     		tstr = tstr.replace(" ", "");
+		     		if(tstr.length() < 6)
+					{
+		     			res1=false;
+		     		}
+					else
+					{
+						res1=true;
+					}
+				}
+				else
+				{
+					res1=false;
+				}
+			}
+			catch (Throwable t) 
+			{ 	
+				tstr="203.0.113.51:7780";
+				res1=false;
+			}
+			return res1;
+		}
+}
