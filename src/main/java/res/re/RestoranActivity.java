@@ -35,6 +35,7 @@ public class RestoranActivity extends Activity implements View.OnClickListener
 	public void onCreate(Bundle savedInstanceState) 
 	{
 		super.onCreate(savedInstanceState);
+		openFile(FILENAME);
 				
         String IMEI = android.provider.Settings.System.getString(this.getContentResolver(),android.provider.Settings.System.ANDROID_ID);
     	TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
@@ -146,7 +147,7 @@ public class RestoranActivity extends Activity implements View.OnClickListener
 	     NetworkInfo netInfo = cm.getActiveNetworkInfo();
 	     if (netInfo != null && netInfo.isConnected()) 
 	     {             
-	      URL url = new URL("http://203.0.113.51:7780"); 
+	      URL url = new URL("http://"+tstr); 
 	      HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
 	      urlc.setRequestProperty("Connection", "close");
 	      urlc.setConnectTimeout(2000); 
@@ -241,6 +242,20 @@ public class RestoranActivity extends Activity implements View.OnClickListener
 		            		break;
 		            }
 		        }
+		        
+				@Override
+		        public void onPageFinished(WebView view, String url) 
+		        {
+					String txt = web.getUrl();
+					if (txt.indexOf("exppay")>0) //такие адреса открываются во внешнем приложении
+					{
+					
+					   web.goBack();
+					   final Intent si =  new Intent(Intent.ACTION_VIEW);
+					   si.setData(Uri.parse(txt));
+					   startActivity(si);
+					}
+			    }
 		    });
 			
 			web.loadUrl("http://"+tstr+"/"+per);
@@ -251,6 +266,7 @@ public class RestoranActivity extends Activity implements View.OnClickListener
 		///Создание меню
 	public boolean onCreateOptionsMenu(Menu menu) 
 	{
+		menu.add(0,1,0,"Настройки").setIcon(R.drawable.setting);
 		menu.add(0,2,0,"Выход").setIcon(R.drawable.id_dd);
 		menu.add(0,3,0,"О нас").setIcon(R.drawable.btn_check_on_pressed);
 		return super.onCreateOptionsMenu(menu);

@@ -1,0 +1,113 @@
+package res.re;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowWebView;
+
+@RunWith(RobolectricTestRunner.class)
+public class RestoranActivityTest extends SiteTest
+{
+	@Test
+	public void launchLoadsIndexFromSavedAddress() throws Exception
+	{
+		RestoranActivity main = launch(site.address());
+		
+		assertEquals(index(site.address()), shadowOf(main.web).getLastLoadedUrl());
+	}
+	
+	@Test
+	public void sectionButtonsLoadPagesAndBackGoesBack() throws Exception
+	{
+		RestoranActivity main = launch(site.address());
+		ShadowWebView web = shadowOf(main.web);
+		web.setCanGoBack(true);
+		
+		main.findViewById(R.id.imageButton1).performClick();
+		assertEquals("http://" + site.address() + "/main.asp?page=get_b&version=2&device=android&imei=" + DEVICE_ID, web.getLastLoadedUrl());
+		
+		main.findViewById(R.id.imageButton6).performClick();
+		assertEquals(1, web.getGoBackInvocations());
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals(2, web.getGoBackInvocations());
+	}
+	
+	@Test
+	public void payPagesOpenOutsideBeforeAndAfterSectionTap() throws Exception
+	{
+		RestoranActivity main = launch(site.address());
+		ShadowWebView web = shadowOf(main.web);
+		web.setCanGoBack(true);
+		String pay = "http://" + site.address() + "/exppay.asp?sum=100";
+		
+		for (int tap = 0; tap < 2; tap++)
+		{
+			if (tap == 1)
+			{
+				main.findViewById(R.id.imageButton3).performClick();
+				finish(main, web.getLastLoadedUrl());
+				assertNull("обычная страница открывается в приложении", next(main));
+			}
+			int backs = web.getGoBackInvocations();
+			finish(main, pay);
+			Intent view = next(main);
+			assertEquals(Intent.ACTION_VIEW, view.getAction());
+			assertEquals(pay, view.getDataString());
+			assertEquals(backs + 1, web.getGoBackInvocations());
+		}
+	}
+	
+	private static void finish(RestoranActivity main, String url)	//сайт открыл страницу url
+	{
+		main.web.loadUrl(url);
+		shadowOf(main.web).getWebViewClient().onPageFinished(main.web, url);
+	}
+	
+	@Test
+	public void webViewErrorFinishesAndShowsErrorForm() throws Exception
+	{
+		RestoranActivity main = launch(site.address());
+		WebViewClient client = shadowOf(main.web).getWebViewClient();
+		client.onReceivedError(main.web, -8, "timeout", index(site.address()));
+		assertTrue(main.isFinishing());
+		Intent error = next(main);
+		assertEquals(ErrorForm.class.getName(), error.getComponent().getClassName());
+		assertEquals("Время ожидания закончена!", error.getStringExtra("er"));
+	}
+	
+	@Test
+	public void menuOpensSettingsAboutAndExit() throws Exception
+	{
+		RestoranActivity main = launch(site.address());
+		RoboMenu menu = new RoboMenu(main);
+		main.onCreateOptionsMenu(menu);
+		
+		main.onOptionsItemSelected(menu.findItem(1));
+		Intent settings = next(main);
+		TextView address = start(Aktiv2.class, settings).findViewById(R.id.editText1);
+		assertEquals(site.address(), address.getText().toString());
+		
+		main.onOptionsItemSelected(menu.findItem(3));
+		assertTrue(main.isFinishing());
+		AboutForm about = start(AboutForm.class, next(main));
+		about.findViewById(R.id.button3).performClick();
+		assertTrue(about.isFinishing());
+		assertEquals(RestoranActivity.class.getName(), next(about).getComponent().getClassName());
+		
+		main = launch(site.address());
+		main.onOptionsItemSelected(menu.findItem(2));
+		assertTrue(main.isFinishing());
+	}
+}
