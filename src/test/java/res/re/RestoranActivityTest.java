@@ -52,21 +52,21 @@ public class RestoranActivityTest extends SiteTest
 		web.setCanGoBack(true);
 		String pay = "http://" + site.address() + "/exppay.asp?sum=100";
 		
-		for (int tap = 0; tap < 2; tap++)
-		{
-			if (tap == 1)
-			{
-				main.findViewById(R.id.imageButton3).performClick();
-				finish(main, web.getLastLoadedUrl());
-				assertNull("обычная страница открывается в приложении", next(main));
-			}
-			int backs = web.getGoBackInvocations();
-			finish(main, pay);
-			Intent view = next(main);
-			assertEquals(Intent.ACTION_VIEW, view.getAction());
-			assertEquals(pay, view.getDataString());
-			assertEquals(backs + 1, web.getGoBackInvocations());
-		}
+		opensOutside(main, pay);		//клиент из onCreate
+		main.findViewById(R.id.imageButton3).performClick();
+		finish(main, web.getLastLoadedUrl());
+		assertNull("обычная страница открывается в приложении", next(main));
+		opensOutside(main, pay);		//клиент из onClick
+	}
+	
+	private static void opensOutside(RestoranActivity main, String pay)
+	{
+		int backs = shadowOf(main.web).getGoBackInvocations();
+		finish(main, pay);
+		Intent view = next(main);
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals(pay, view.getDataString());
+		assertEquals(backs + 1, shadowOf(main.web).getGoBackInvocations());
 	}
 	
 	private static void finish(RestoranActivity main, String url)	//сайт открыл страницу url

@@ -68,7 +68,7 @@ public abstract class SiteTest
 		save(address);
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage("res.re");
 		assertEquals(RestoranActivity.class.getName(), launcher.getComponent().getClassName());
-		return Robolectric.buildActivity(RestoranActivity.class, launcher).setup().get();
+		return start(RestoranActivity.class, launcher);
 	}
 	
 	static String index(String address)
