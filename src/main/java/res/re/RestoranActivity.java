@@ -39,7 +39,14 @@ public class RestoranActivity extends Activity implements View.OnClickListener
 				
         String IMEI = android.provider.Settings.System.getString(this.getContentResolver(),android.provider.Settings.System.ANDROID_ID);
     	TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-    	String device_id = tm.getDeviceId();
+    	String device_id = null;
+    	try
+    	{
+    		device_id = tm.getDeviceId();
+    	}
+    	catch (SecurityException e) //без разрешения READ_PHONE_STATE и на Android 10+ номер не выдаётся
+    	{
+    	}
     	
     	setContentView(R.layout.main);
 		
@@ -57,8 +64,25 @@ public class RestoranActivity extends Activity implements View.OnClickListener
 		img5.setOnClickListener(this);
 		img6.setOnClickListener(this);
 		
-		boolean connected=isConnected();
-		if(connected)
+		final boolean[] connected=new boolean[1];
+		Thread check=new Thread() //сеть из главного потока запрещена
+		{
+			@Override
+			public void run()
+			{
+				connected[0]=isConnected();
+			}
+		};
+		check.start();
+		try
+		{
+			check.join();
+		}
+		catch (InterruptedException e)
+		{
+			e.printStackTrace();
+		}
+		if(connected[0])
 		{
 			web=(WebView)findViewById(R.id.webView1);
 			web.getSettings().setJavaScriptEnabled(true);
@@ -160,6 +184,7 @@ public class RestoranActivity extends Activity implements View.OnClickListener
 	          {
 	          Log.d("NO INTERNET", "NO INTERNET");
 	          }
+	      urlc.disconnect();
 	     }
 		} catch (Exception e) 
 		{
@@ -172,7 +197,14 @@ public class RestoranActivity extends Activity implements View.OnClickListener
 	public void onClick(View v) 
 	{
 		TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-    	String device_id = tm.getDeviceId();
+    	String device_id = null;
+    	try
+    	{
+    		device_id = tm.getDeviceId();
+    	}
+    	catch (SecurityException e) //без разрешения READ_PHONE_STATE и на Android 10+ номер не выдаётся
+    	{
+    	}
     	
     	String per="";
     	

@@ -1,14 +1,27 @@
 package res.re;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
+
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +38,47 @@ public class RestoranActivityTest extends SiteTest
 		RestoranActivity main = launch(site.address());
 		
 		assertEquals(index(site.address()), shadowOf(main.web).getLastLoadedUrl());
+	}
+	
+	@Test
+	public void launchChecksTheSiteOffTheMainThread() throws Exception
+	{
+		final Thread[] probe = new Thread[1];
+		ProxySelector direct = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector()	//видит поток, из которого идёт соединение
+		{
+			@Override
+			public List<Proxy> select(URI uri)
+			{
+				probe[0] = Thread.currentThread();
+				return Collections.singletonList(Proxy.NO_PROXY);
+			}
+			
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e)
+			{
+			}
+		});
+		try
+		{
+			assertEquals(index(site.address()), shadowOf(launch(site.address()).web).getLastLoadedUrl());
+		}
+		finally
+		{
+			ProxySelector.setDefault(direct);
+		}
+		assertNotNull(probe[0]);
+		assertNotSame("на устройстве сеть из главного потока запрещена", Looper.getMainLooper().getThread(), probe[0]);
+	}
+	
+	@Test
+	public void noPhoneStatePermissionStillLoadsPages() throws Exception
+	{
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+		RestoranActivity main = launch(site.address());
+		assertEquals(index(site.address()).replace(DEVICE_ID, "null"), shadowOf(main.web).getLastLoadedUrl());
+		main.findViewById(R.id.imageButton5).performClick();
+		assertEquals("http://" + site.address() + "/main.asp?page=set&version=2&device=android&imei=null", shadowOf(main.web).getLastLoadedUrl());
 	}
 	
 	@Test
