@@ -39,14 +39,7 @@ public class RestoranActivity extends Activity implements View.OnClickListener
 				
         String IMEI = android.provider.Settings.System.getString(this.getContentResolver(),android.provider.Settings.System.ANDROID_ID);
     	TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-    	String device_id = null;
-    	try
-    	{
-    		device_id = tm.getDeviceId();
-    	}
-    	catch (SecurityException e) //без разрешения READ_PHONE_STATE и на Android 10+ номер не выдаётся
-    	{
-    	}
+    	String device_id = deviceId(tm);
     	
     	setContentView(R.layout.main);
 		
@@ -162,6 +155,18 @@ public class RestoranActivity extends Activity implements View.OnClickListener
 		web.goBack();
 	}
 		
+	private static String deviceId(TelephonyManager tm)
+	{
+		try
+		{
+			return tm.getDeviceId();
+		}
+		catch (SecurityException e) //без разрешения READ_PHONE_STATE и на Android 10+ номер не выдаётся
+		{
+			return null;
+		}
+	}
+	
 	public boolean isConnected() // проверка состояния связи модем
 	{
 		boolean result = false;
@@ -197,14 +202,7 @@ public class RestoranActivity extends Activity implements View.OnClickListener
 	public void onClick(View v) 
 	{
 		TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-    	String device_id = null;
-    	try
-    	{
-    		device_id = tm.getDeviceId();
-    	}
-    	catch (SecurityException e) //без разрешения READ_PHONE_STATE и на Android 10+ номер не выдаётся
-    	{
-    	}
+    	String device_id = deviceId(tm);
     	
     	String per="";
     	
