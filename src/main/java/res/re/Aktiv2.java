@@ -97,7 +97,7 @@ public class Aktiv2 extends Activity implements View.OnClickListener
 	private void saveFile(String FileName) 
 	{
 		try {
-			OutputStreamWriter outStream =new OutputStreamWriter(openFileOutput(FILENAME, 0));
+			OutputStreamWriter outStream =new OutputStreamWriter(openFileOutput(FILENAME, MODE_PRIVATE));
 			
 			outStream.write(mEdit.getText().toString());
 			outStream.close();

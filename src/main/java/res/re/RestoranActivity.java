@@ -89,31 +89,31 @@ public class RestoranActivity extends Activity implements View.OnClickListener
 		        {
             		switch(errorCode) 
                 	{
-                		case -13: //ошибка при работе с файлом
+                		case WebViewClient.ERROR_FILE: //ошибка при работе с файлом
                 			finish();
 		                    final Intent intent3 = new Intent(RestoranActivity.this, ErrorForm.class);
 		            		intent3.putExtra("er", "Ошибка создание файла!");
 		            		startActivity(intent3);
                 			break;                		
-                		case -12: //неверный адрес
+                		case WebViewClient.ERROR_BAD_URL: //неверный адрес
                 			finish();
 		                   final Intent intent2 = new Intent(RestoranActivity.this, ErrorForm.class);
 		            		intent2.putExtra("er", "Ошибка!");
 		            		startActivity(intent2);
 		            		break;
-                		case -8: //превышение времени ожидания
+                		case WebViewClient.ERROR_TIMEOUT: //превышение времени ожидания
                 			finish();
 		                   final Intent intent4 = new Intent(RestoranActivity.this, ErrorForm.class);
 		            		intent4.putExtra("er", "Время ожидания закончена!");
 		            		startActivity(intent4);
 		            		break;
-		                case -6: //проблемы с интернетом
+		                case WebViewClient.ERROR_CONNECT: //проблемы с интернетом
 		                    finish();
 		                    Intent intent = new Intent(RestoranActivity.this, ErrorForm.class);
 		            		intent.putExtra("er", "Нет подключения к интернету! Проверьте состояние подключения!");
 		            		startActivity(intent);
 		                    break;
-		            	case -4: //ошибка аутентификации
+		            	case WebViewClient.ERROR_AUTHENTICATION: //ошибка аутентификации
 		            		finish();
 		                    final Intent intent1 = new Intent(RestoranActivity.this, ErrorForm.class);
 		            		intent1.putExtra("er", "Ошибка соединение с базой!");
@@ -240,31 +240,31 @@ public class RestoranActivity extends Activity implements View.OnClickListener
 		        {
             		switch(errorCode) 
                 	{
-                		case -13: //ошибка при работе с файлом
+                		case WebViewClient.ERROR_FILE: //ошибка при работе с файлом
                 			finish();
 		                    final Intent intent3 = new Intent(RestoranActivity.this, ErrorForm.class);
 		            		intent3.putExtra("er", "Ошибка создание файла!");
 		            		startActivity(intent3);
                 			break;
-                		case -12: //неверный адрес
+                		case WebViewClient.ERROR_BAD_URL: //неверный адрес
                 			finish();
 		                   final Intent intent2 = new Intent(RestoranActivity.this, ErrorForm.class);
 		            		intent2.putExtra("er", "Ошибка!");
 		            		startActivity(intent2);
 		            		break;
-                		case -8: //превышение времени ожидания
+                		case WebViewClient.ERROR_TIMEOUT: //превышение времени ожидания
                 			finish();
 		                   final Intent intent4 = new Intent(RestoranActivity.this, ErrorForm.class);
 		            		intent4.putExtra("er", "Время ожидания закончена!");
 		            		startActivity(intent4);
 		            		break;
-		                case -6: //проблемы с интернетом
+		                case WebViewClient.ERROR_CONNECT: //проблемы с интернетом
 		                    finish();
 		                    Intent intent = new Intent(RestoranActivity.this, ErrorForm.class);
 		            		intent.putExtra("er", "Нет подключения к интернету! Проверьте состояние подключения!");
 		            		startActivity(intent);
 		                    break;
-		            	case -4: //ошибка аутентификации
+		            	case WebViewClient.ERROR_AUTHENTICATION: //ошибка аутентификации
 		            		finish();
 		                    final Intent intent1 = new Intent(RestoranActivity.this, ErrorForm.class);
 		            		intent1.putExtra("er", "Ошибка соединение с базой!");

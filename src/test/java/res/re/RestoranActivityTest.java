@@ -134,7 +134,7 @@ public class RestoranActivityTest extends SiteTest
 	{
 		RestoranActivity main = launch(site.address());
 		WebViewClient client = shadowOf(main.web).getWebViewClient();
-		client.onReceivedError(main.web, -8, "timeout", index(site.address()));
+		client.onReceivedError(main.web, WebViewClient.ERROR_TIMEOUT, "timeout", index(site.address()));
 		assertTrue(main.isFinishing());
 		Intent error = next(main);
 		assertEquals(ErrorForm.class.getName(), error.getComponent().getClassName());

@@ -48,7 +48,7 @@ public abstract class SiteTest
 	
 	void save(String address) throws Exception
 	{
-		try (Writer out = new OutputStreamWriter(app.openFileOutput("file.txt", 0)))
+		try (Writer out = new OutputStreamWriter(app.openFileOutput("file.txt", Context.MODE_PRIVATE)))
 		{
 			out.write(address);
 		}
