@@ -37,7 +37,7 @@ public class RestoranActivity extends Activity implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 		openFile(FILENAME);
 				
-        String IMEI = android.provider.Settings.System.getString(this.getContentResolver(),android.provider.Settings.System.ANDROID_ID);
+        String androidId = android.provider.Settings.System.getString(this.getContentResolver(),android.provider.Settings.System.ANDROID_ID);
     	TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
     	String device_id = deviceId(tm);
     	
@@ -137,7 +137,7 @@ public class RestoranActivity extends Activity implements View.OnClickListener
 			    }
 		    });
 			
-			web.loadUrl("http://"+tstr+"/index.asp?version=2&device=android&imei="+device_id+"&id="+IMEI);
+			web.loadUrl("http://"+tstr+"/index.asp?version=2&device=android&imei="+device_id+"&id="+androidId);
 			
 		}
 		else
