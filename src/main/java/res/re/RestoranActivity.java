@@ -27,7 +27,7 @@ public class RestoranActivity extends Activity implements View.OnClickListener
 	final Activity activity = this;
 	public WebView web;
 	private static final String FILENAME = "file.txt";
-	String tstr="203.0.113.51:7780";
+	String serverAddress="203.0.113.51:7780";
 	StringBuffer buffer=new StringBuffer();
 	int k =0;
 	
@@ -137,7 +137,7 @@ public class RestoranActivity extends Activity implements View.OnClickListener
 			    }
 		    });
 			
-			web.loadUrl("http://"+tstr+"/index.asp?version=2&device=android&imei="+device_id+"&id="+androidId);
+			web.loadUrl("http://"+serverAddress+"/index.asp?version=2&device=android&imei="+device_id+"&id="+androidId);
 			
 		}
 		else
@@ -176,7 +176,7 @@ public class RestoranActivity extends Activity implements View.OnClickListener
 	     NetworkInfo netInfo = cm.getActiveNetworkInfo();
 	     if (netInfo != null && netInfo.isConnected()) 
 	     {             
-	      URL url = new URL("http://"+tstr); 
+	      URL url = new URL("http://"+serverAddress); 
 	      HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
 	      urlc.setRequestProperty("Connection", "close");
 	      urlc.setConnectTimeout(2000); 
@@ -288,7 +288,7 @@ public class RestoranActivity extends Activity implements View.OnClickListener
 			    }
 		    });
 			
-			web.loadUrl("http://"+tstr+"/"+per);
+			web.loadUrl("http://"+serverAddress+"/"+per);
 		}
 		
 	}
@@ -308,7 +308,7 @@ public class RestoranActivity extends Activity implements View.OnClickListener
 			{
 				case 1:
 					final Intent intent=new Intent(RestoranActivity.this, Aktiv2.class);
-					intent.putExtra("ip", tstr);
+					intent.putExtra("ip", serverAddress);
 		    		startActivity(intent);
 		    		break;
 				case 2:
@@ -341,10 +341,10 @@ public class RestoranActivity extends Activity implements View.OnClickListener
 		     			
 		     		}
 		     		inStream.close();
-		     		tstr=buffer.toString();
-		     		tstr = tstr.trim();
-		     		tstr = tstr.replace(" ", "");
-		     		if(tstr.length() < 6)
+		     		serverAddress=buffer.toString();
+		     		serverAddress = serverAddress.trim();
+		     		serverAddress = serverAddress.replace(" ", "");
+		     		if(serverAddress.length() < 6)
 					{
 		     			res1=false;
 		     		}
@@ -360,7 +360,7 @@ public class RestoranActivity extends Activity implements View.OnClickListener
 			}
 			catch (Throwable t) 
 			{ 	
-				tstr="203.0.113.51:7780";
+				serverAddress="203.0.113.51:7780";
 				res1=false;
 			}
 			return res1;
