@@ -204,25 +204,25 @@ public class RestoranActivity extends Activity implements View.OnClickListener
 		TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
     	String device_id = deviceId(tm);
     	
-    	String per="";
+    	String path="";
     	
 		switch(v.getId())
 		{
 			case R.id.imageButton1:
-	    		per="main.asp?page=get_b&version=2&device=android&imei="+device_id;
+	    		path="main.asp?page=get_b&version=2&device=android&imei="+device_id;
 				break;
 			case R.id.imageButton2:
-	    		per="main.asp?page=message&version=2&device=android&imei="+device_id;
+	    		path="main.asp?page=message&version=2&device=android&imei="+device_id;
 				break;
 			case R.id.imageButton3:
-	    		per="main.asp?page=report&version=2&device=android&imei="+device_id;
+	    		path="main.asp?page=report&version=2&device=android&imei="+device_id;
 				break;
 			case R.id.imageButton4:
-	    		per="main.asp?page=setting&version=2&device=android&imei="+device_id;
+	    		path="main.asp?page=setting&version=2&device=android&imei="+device_id;
 				break;
 			
 			case R.id.imageButton5:
-	    		per="main.asp?page=set&version=2&device=android&imei="+device_id;
+	    		path="main.asp?page=set&version=2&device=android&imei="+device_id;
 				break;
 		}
 		
@@ -288,7 +288,7 @@ public class RestoranActivity extends Activity implements View.OnClickListener
 			    }
 		    });
 			
-			web.loadUrl("http://"+serverAddress+"/"+per);
+			web.loadUrl("http://"+serverAddress+"/"+path);
 		}
 		
 	}
@@ -326,7 +326,7 @@ public class RestoranActivity extends Activity implements View.OnClickListener
 		
 		private boolean openFile(String fileName) 		//Чтение данных из файла
 		{
-			boolean res1;	
+			boolean result;	
 			try 
 			{
 				InputStream inStream = openFileInput(FILENAME);
@@ -346,23 +346,23 @@ public class RestoranActivity extends Activity implements View.OnClickListener
 		     		serverAddress = serverAddress.replace(" ", "");
 		     		if(serverAddress.length() < 6)
 					{
-		     			res1=false;
+		     			result=false;
 		     		}
 					else
 					{
-						res1=true;
+						result=true;
 					}
 				}
 				else
 				{
-					res1=false;
+					result=false;
 				}
 			}
 			catch (Throwable t) 
 			{ 	
 				serverAddress="203.0.113.51:7780";
-				res1=false;
+				result=false;
 			}
-			return res1;
+			return result;
 		}
 }
