@@ -45,15 +45,13 @@ public class Aktiv2 extends Activity implements View.OnClickListener
 	@Override
 	public void onClick(View v) 
 	{
-		String t=mEdit.getText().toString();
-		
 		switch(v.getId())
 		{
 			case R.id.button1:
 				saveFile(FILENAME);
 				break;
 			case R.id.button2:
-				if(t.equals("192.168.0.2:7780"))
+				if(mEdit.getText().toString().equals("192.168.0.2:7780"))
 				{
 					saveFile(FILENAME);
 				}

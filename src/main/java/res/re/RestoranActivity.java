@@ -332,8 +332,7 @@ public class RestoranActivity extends Activity implements View.OnClickListener
 				InputStream inStream = openFileInput(FILENAME);
 				if ( inStream != null )
 				{					
-		 			InputStreamReader tmp=new InputStreamReader( inStream );
-		     		BufferedReader reader = new BufferedReader(tmp);
+		     		BufferedReader reader = new BufferedReader(new InputStreamReader( inStream ));
 		     		String str;
 		     		while (( str = reader.readLine()) != null ) 
 		     		{
